@@ -189,7 +189,7 @@ public class MyCreationActivity extends AppCompatActivity {
          * The listeners below capture pos as read at bind time. The parameter i is not used.
          */
         public void bindItem(CreationAdapter.CreationViewHolder creationViewHolder, final int i) {
-            final int pos = creationViewHolder.e();
+            final int pos = creationViewHolder.getAdapterPosition();
             creationViewHolder.titleView.setText(new File((String) this.paths.get(pos)).getName());
             try {
                 ImageLoader.with(this.context).load((String) this.paths.get(pos)).into(creationViewHolder.thumbnailView);
@@ -235,7 +235,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                                 // pos is an int, so this removes by index, not by
                                                 // value.
                                                 CreationAdapter.this.paths.remove(pos);
-                                                CreationAdapter.this.c();
+                                                CreationAdapter.this.notifyDataSetChanged();
                                                 // Only a toast is shown when the last item goes. The
                                                 // empty-state text changes only when setupList runs
                                                 // again.

@@ -26,6 +26,8 @@ import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.i_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import ffmpeg.FfmpegLoadException;
+
 import listener.TrimListener;
 
 import java.io.BufferedReader;
@@ -45,8 +47,8 @@ import util.AppPaths;
 import util.PrefsManager;
 import uvz.boomerang.looper.video.maker.MyApplication;
 import uvz.boomerang.looper.video.maker.R;
+import uvz.boomerang.looper.video.maker.adClass.AdHelper;
 import uvz.boomerang.looper.video.maker.adClass.LauncherActivity;
-import uvz.boomerang.looper.video.maker.adClass.NativeAdLoader;
 import uvz.boomerang.looper.video.maker.videotrim.view.K4LVideoTrimmerNew;
 
 public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
@@ -111,7 +113,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             videoTrimmer.setVideoInformationVisibility(true);
         }
 
-        workDir = new File(MyApplication.getStorageDir().getPath());
+        workDir = new File(MyApplication.getExternalDir().getPath());
         // Every intermediate file lives here, and each stage deletes its own old output before
         // running.
         if(!workDir.exists()) workDir.mkdirs();
@@ -127,7 +129,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         prefs.put("rspeed", 1.5f);
         prefs.put("trimstartposition", "00:00:00");
         prefs.put("isradioselectedid", 3);
-        prefs.putFlag("istrimactive", false);
+        prefs.put("istrimactive", false);
         prefs.put("isaudioselected", false);
         prefs.put("selectedaudiopath", "");
 
@@ -154,7 +156,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                     // A copy of the trimmed clip is kept under a temp_ name; a failed copy is
                     // logged, and the pipeline continues.
                     File to = new File(workDir.getPath() + "/temp_vid_normal.mp4");
-                    BaseActivity.copyFile(from, to);
+                    BaseActivity.copyRecursively(from, to);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,11 +240,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 try {
                     File from = new File(forwardPath);
                     File to = new File(workDir.getPath() + "/temp_vid_forrev.mp4");
-                    BaseActivity.copyFile(from, to);
+                    BaseActivity.copyRecursively(from, to);
 
                     File from1 = new File(speedPath);
                     File to1 = new File(workDir.getPath() + "/temp_vid_speed.mp4");
-                    BaseActivity.copyFile(from1, to1);
+                    BaseActivity.copyRecursively(from1, to1);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,7 +285,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
 
         // Copied from assets by copyMuteAudio in onCreate, and passed as a second input.
-        File muteFilePath = new File(MyApplication.getStorageDir(), "muteAudio1.m4a");
+        File muteFilePath = new File(MyApplication.getExternalDir(), "muteAudio1.m4a");
 
         // Unlike trimDuration, this keeps the fraction, so 1500..4200 ms gives "2.7" for "-t".
         String rsp = "" + ((endTime - startTime) / 1000);
@@ -318,6 +320,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         // The task reads showProgress on the UI thread, and it was set above, so the dialog
         // appears for this first stage.
         onProcessingStarted();
+    }
+
+    // marks the pipeline busy until case 3 of runNextStep
+    private void onProcessingStarted() {
+        busy = true;
     }
 
     @Override
@@ -358,7 +365,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                         progressDialog.setCancelable(false);
                         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         FrameLayout fbContainer = progressDialog.findViewById(R.id.fb_native);
-                        NativeAdLoader.loadNativeAd(VideoTrimmerActivity.this, fbContainer);
+                        AdHelper.loadNativeAd(VideoTrimmerActivity.this, fbContainer);
                         progressDialog.show();
                     }
                 }
@@ -424,6 +431,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
     @SuppressLint("WrongConstant")
     private void setupFfmpeg() {
+        ffmpeg = c_2.a(this);
         try {
             // If the callback fires, a dialog is shown that closes the activity when confirmed.
             ffmpeg.a(new g_2() {
@@ -433,7 +441,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                     showUnsupportedDialog();
                 }
             });
-        } catch (bl.a_2 e) {
+        } catch (FfmpegLoadException e) {
             Toast.makeText(this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("TAG", "EXception not supported :" + e);
@@ -488,11 +496,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
         // The asset is copied only when the file is missing, so a file left from an earlier run is
         // reused.
-        if (!new File(MyApplication.getStorageDir(), "muteAudio1.m4a").exists()) {
+        if (!new File(MyApplication.getExternalDir(), "muteAudio1.m4a").exists()) {
             try {
                 InputStream myInput = getAssets().open("audio/muteAudio1.m4a");
                 try {
-                    FileOutputStream myOutput = new FileOutputStream(new File(MyApplication.getStorageDir(), "muteAudio1.m4a"));
+                    FileOutputStream myOutput = new FileOutputStream(new File(MyApplication.getExternalDir(), "muteAudio1.m4a"));
                     copyStream(myInput, myOutput);
                     if (myInput != null) {
                         myInput.close();

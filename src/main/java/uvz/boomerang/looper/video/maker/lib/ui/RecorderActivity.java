@@ -138,7 +138,7 @@ public class RecorderActivity extends AppCompatActivity {
     //set up interstitialAd
     private void loadInterstitialAd(Context context) {
         interstitialAd = new i_2(context);
-        interstitialAd.a(LauncherActivity.a.getAdMobInter());
+        interstitialAd.a(LauncherActivity.adConfig.getAdMobInter());
         interstitialAd.a(new b_2() {
             @Override
             public void c() {
@@ -157,8 +157,8 @@ public class RecorderActivity extends AppCompatActivity {
             @Override
             public void a() {
                 Bundle params = new Bundle();
-                params.putString("adid", LauncherActivity.a.getAdMobInter() + "");
-                analytics.a("AdMobInterLoaded", params);
+                params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
+                analytics.logEvent("AdMobInterLoaded", params);
             }
         });
     }
@@ -167,8 +167,8 @@ public class RecorderActivity extends AppCompatActivity {
     private void requestInterstitialAd() {
         if (interstitialAd != null && !interstitialAd.a()) {
             Bundle params = new Bundle();
-            params.putString("adid", LauncherActivity.a.getAdMobInter() + "");
-            analytics.a("AdMobInterLoading", params);
+            params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
+            analytics.logEvent("AdMobInterLoading", params);
             d_2 adRequest = new d_2.a_2().a();
             interstitialAd.a(adRequest);
         }
@@ -178,8 +178,8 @@ public class RecorderActivity extends AppCompatActivity {
     private void showInterstitialAd() {
         if (interstitialAd != null && interstitialAd.a()) {
             Bundle params = new Bundle();
-            params.putString("adid", LauncherActivity.a.getAdMobInter() + "");
-            analytics.a("AdMobInterShow", params);
+            params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
+            analytics.logEvent("AdMobInterShow", params);
             interstitialAd.b();
         }
     }

@@ -1,0 +1,7 @@
+package app.loader;
+
+public class ProgressStyles {
+    public enum ArcStyle {
+        COMPLETE_ARC
+    }
+}

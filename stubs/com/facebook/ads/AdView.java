@@ -1,0 +1,20 @@
+// Stand-in for Facebook Audience Network's banner and native ad view. There is no ad service on
+// this machine: the view stays blank and loadAd never fills it.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    private final String placementId;
+
+    public AdView(Context context, String placementId) {
+        super(context);
+        this.placementId = placementId;
+    }
+
+    public void loadAd() {
+        Log.i("Ads", "no ad service: no fill for placement " + placementId);
+    }
+}
