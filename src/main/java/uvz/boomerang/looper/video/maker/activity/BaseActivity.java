@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 File targetDir = createDirectory(target, file.getName());
                 for (File child : file.listFiles()) {
-                    copyRecursively(child, targetDir);
+                    copyRecursively(child, child.isDirectory() ? targetDir : new File(targetDir, child.getName()));
                 }
                 return targetDir;
             }

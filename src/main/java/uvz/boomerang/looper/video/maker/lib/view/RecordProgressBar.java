@@ -38,7 +38,7 @@ public class RecordProgressBar extends View {
                     onFinishListener.onRecordFinished();
                 }
             } else {
-                handler.postDelayed(this, FRAME_MS);
+                handler.postDelayed(this, Math.min(FRAME_MS, runningTimeMs - elapsed()));
             }
         }
     };

@@ -1,0 +1,136 @@
+package uvz.boomerang.looper.video.maker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.widget.SeekBar;
+
+import com.github.hiteshsondhi88.libffmpeg.f_2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import uvz.boomerang.looper.video.maker.MyApplication;
+import uvz.boomerang.looper.video.maker.R;
+import uvz.boomerang.looper.video.maker.TestVideos;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrimmerActivityTest {
+    private File clip;
+
+    @Before
+    public void makeClip() throws Exception {
+        clip = TestVideos.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 3);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(TestVideos.duration(clip) * 1000));
+    }
+
+    @After
+    public void clearFfmpegSetting() {
+        System.clearProperty(f_2.PATH_PROPERTY);
+    }
+
+    private ActivityController<VideoTrimmerActivity> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTrimmerActivity.class).putExtra("VideoPath", clip.getPath());
+        return Robolectric.buildActivity(VideoTrimmerActivity.class, intent).setup();
+    }
+
+    @Test
+    public void saveRunsTheBoomerangPipelineAndOpensTheEditor() throws Exception {
+        final VideoTrimmerActivity activity = open().get();
+        ((SeekBar) activity.findViewById(R.id.trim_start_seek)).setProgress(500);
+        ((SeekBar) activity.findViewById(R.id.trim_end_seek)).setProgress(2500);
+        activity.findViewById(R.id.trim_save).performClick();
+
+        final File dir = MyApplication.getExternalDir();
+        final File normal = new File(dir, "vid_normal.mp4");
+        TestVideos.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                // a device reads the trimmed clip's real duration
+                try {
+                    double seconds = TestVideos.duration(normal);
+                    if (seconds > 0) {
+                        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getApplicationContext(), Uri.fromFile(normal)),
+                                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(seconds * 1000));
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+
+        assertEquals(VideoEditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        double normalSeconds = TestVideos.duration(normal);
+        assertEquals(2.0, normalSeconds, 0.2);
+        assertTrue(TestVideos.duration(new File(dir, "vid_reverse.mp4")) > 0);
+        double forrev = TestVideos.duration(new File(dir, "vid_forrev.mp4"));
+        assertEquals(2 * normalSeconds, forrev, 0.3);
+        assertEquals(forrev / 4, TestVideos.duration(new File(dir, "vid_speed.mp4")), 0.2);
+        for (String copy : new String[]{"normal", "forrev", "speed"}) {
+            assertEquals(TestVideos.duration(new File(dir, "vid_" + copy + ".mp4")), TestVideos.duration(new File(dir, "temp_vid_" + copy + ".mp4")), 0.01);
+        }
+    }
+
+    @Test
+    public void skipOpensTheEditorWithTheClipAndCancelGoesBack() {
+        VideoTrimmerActivity activity = open().get();
+        activity.findViewById(R.id.trim_skip).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditingActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(clip.getPath(), editor.getStringExtra("VideoPath"));
+        assertTrue(activity.isFinishing());
+
+        VideoTrimmerActivity other = open().get();
+        other.findViewById(R.id.trim_cancel).performClick();
+        assertTrue(other.isFinishing());
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void ffmpegCheckPassesWithDebiansFfmpegAndFailsWithout() {
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // an executable that does not run ffmpeg: the unsupported-device dialog, whose OK closes
+        System.setProperty(f_2.PATH_PROPERTY, "/bin/false");
+        VideoTrimmerActivity activity = open().get();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.device_not_supported), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+
+        // no executable at all
+        System.setProperty(f_2.PATH_PROPERTY, "/nonexistent/ffmpeg");
+        assertFalse(open().get().isFinishing());
+        assertEquals("Unsuport FFMPEG", ShadowToast.getTextOfLatestToast());
+    }
+}
