@@ -2,6 +2,7 @@ package uvz.boomerang.looper.video.maker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -10,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: real videos made by Debian's ffmpeg, their durations read by ffprobe, and a wait
@@ -68,5 +71,20 @@ public class TestVideos {
                 mainLooper.idle();
             }
         }
+    }
+
+    // Waits for the AsyncTasks started so far to finish, then runs what they posted.
+    public static void finishBackgroundWork() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        if (!done.await(2, TimeUnit.MINUTES)) {
+            throw new AssertionError("timed out waiting for background work");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
