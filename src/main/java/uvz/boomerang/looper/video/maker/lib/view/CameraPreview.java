@@ -81,21 +81,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void switchToFrontCamera() {
-        int frontId = CameraUtils.findFrontCamera();
-        if (frontId < 0) {
-            return;
-        }
-        releaseCamera();
-        openCamera(frontId, 1);
+        switchTo(CameraUtils.findFrontCamera(), 1);
     }
 
     public void switchToBackCamera() {
-        int backId = CameraUtils.findBackCamera();
-        if (backId < 0) {
+        switchTo(CameraUtils.findBackCamera(), 0);
+    }
+
+    // releases the current camera and opens the given one, where the device has it
+    private void switchTo(int cameraId, int state) {
+        if (cameraId < 0) {
             return;
         }
         releaseCamera();
-        openCamera(backId, 0);
+        openCamera(cameraId, state);
     }
 
     // turns the torch on or off where the camera has one
