@@ -1,22 +1,16 @@
 package uvz.boomerang.looper.video.maker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.AsyncTask;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: real videos made by Debian's ffmpeg, their durations read by ffprobe, and a wait
- * for work that background tasks post to the main looper.
+ * for the app's background tasks.
  */
 public class TestVideos {
 
@@ -56,25 +50,8 @@ public class TestVideos {
         return out.toString();
     }
 
-    // Runs main-looper work as background tasks post it, calling beforeEach first, until done.
-    public static void idleUntil(Callable<Boolean> done, Runnable beforeEach) throws Exception {
-        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 120_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for background work");
-            }
-            if (mainLooper.isIdle()) {
-                Thread.sleep(20);
-            } else {
-                beforeEach.run();
-                mainLooper.idle();
-            }
-        }
-    }
-
-    // Waits for the AsyncTasks started so far to finish, then runs what they posted.
-    public static void finishBackgroundWork() throws Exception {
+    // Waits for the AsyncTasks started so far to finish; what they posted waits on the main looper.
+    public static void awaitBackgroundWork() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -85,6 +62,5 @@ public class TestVideos {
         if (!done.await(2, TimeUnit.MINUTES)) {
             throw new AssertionError("timed out waiting for background work");
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -33,7 +33,8 @@ public class VideoEditingActivityTest {
         VideoEditingActivity activity = Robolectric.buildActivity(VideoEditingActivity.class).setup().get();
 
         activity.findViewById(R.id.btnSave).performClick();
-        TestVideos.finishBackgroundWork();
+        TestVideos.awaitBackgroundWork();
+        ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(activity.loadingDialog.isShowing());
         assertEquals("Please wait...", ((TextView) activity.loadingDialog.findViewById(R.id.loadertext)).getText().toString());

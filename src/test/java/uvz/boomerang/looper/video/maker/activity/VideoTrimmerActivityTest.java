@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import uvz.boomerang.looper.video.maker.MyApplication;
 import uvz.boomerang.looper.video.maker.R;
@@ -58,33 +57,24 @@ public class VideoTrimmerActivityTest {
 
     @Test
     public void saveRunsTheBoomerangPipelineAndOpensTheEditor() throws Exception {
-        final VideoTrimmerActivity activity = open().get();
+        VideoTrimmerActivity activity = open().get();
         ((SeekBar) activity.findViewById(R.id.trim_start_seek)).setProgress(500);
         ((SeekBar) activity.findViewById(R.id.trim_end_seek)).setProgress(2500);
         activity.findViewById(R.id.trim_save).performClick();
 
-        final File dir = MyApplication.getExternalDir();
-        final File normal = new File(dir, "vid_normal.mp4");
-        TestVideos.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
+        File dir = MyApplication.getExternalDir();
+        File normal = new File(dir, "vid_normal.mp4");
+        // four ffmpeg stages: cut, reverse, join, speed
+        for (int stage = 0; stage < 4; stage++) {
+            TestVideos.awaitBackgroundWork();
+            // a device reads the trimmed clip's real duration
+            double seconds = TestVideos.duration(normal);
+            if (seconds > 0) {
+                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getApplicationContext(), Uri.fromFile(normal)),
+                        MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(seconds * 1000));
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                // a device reads the trimmed clip's real duration
-                try {
-                    double seconds = TestVideos.duration(normal);
-                    if (seconds > 0) {
-                        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getApplicationContext(), Uri.fromFile(normal)),
-                                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(seconds * 1000));
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+            ShadowLooper.idleMainLooper();
+        }
 
         assertEquals(VideoEditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         double normalSeconds = TestVideos.duration(normal);
