@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's banner and native ad view. There is no ad service on
-// this machine: the view stays blank and loadAd never fills it.
+// this machine: loadAd never fills it, so it stays GONE and the container that holds it wraps to
+// nothing, leaving the screen's own content its room.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class AdView extends View implements Ad {
     public AdView(Context context, String placementId) {
         super(context);
         this.placementId = placementId;
+        setVisibility(GONE);
     }
 
     public void loadAd() {

@@ -56,11 +56,12 @@ public class MyCreationActivityTest {
         return Robolectric.buildActivity(MyCreationActivity.class).setup().get();
     }
 
+    // lays out the whole window, so that anything else on the screen that takes the list's room shows
     private static RecyclerView grid(MyCreationActivity activity) {
-        RecyclerView grid = activity.findViewById(R.id.rv_videolist);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid;
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 540, 960);
+        return activity.findViewById(R.id.rv_videolist);
     }
 
     private static List<String> titles(MyCreationActivity activity) {
