@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's interstitial ad. There is no ad service on this
-// machine: loadAd reports no fill through onError on the main thread; show does nothing, since no
-// ad is ever loaded.
+// machine: loadAd reports no fill through onError on the main thread, unless destroy came first;
+// show does nothing, since no ad is ever loaded.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,6 +26,11 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
+    }
+
+    // a load still under way then reports to no one
+    public void destroy() {
+        listener = null;
     }
 
     public boolean show() {

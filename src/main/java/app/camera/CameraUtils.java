@@ -47,7 +47,7 @@ public class CameraUtils {
     public static boolean isFrontCamera(int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
+        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     /**

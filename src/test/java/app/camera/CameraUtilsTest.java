@@ -1,6 +1,8 @@
 package app.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +26,7 @@ public class CameraUtilsTest {
     }
 
     @Test
-    public void findCamerasGiveTheLastMatchOrMinusOne() {
+    public void findCamerasGiveTheLastMatchOrMinusOneAndTellTheFrontOne() {
         assertEquals(-1, CameraUtils.findBackCamera());
         assertEquals(-1, CameraUtils.findFrontCamera());
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -32,6 +34,8 @@ public class CameraUtilsTest {
         addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         assertEquals(2, CameraUtils.findBackCamera());
         assertEquals(1, CameraUtils.findFrontCamera());
+        assertTrue(CameraUtils.isFrontCamera(1));
+        assertFalse(CameraUtils.isFrontCamera(2));
     }
 
     @Test

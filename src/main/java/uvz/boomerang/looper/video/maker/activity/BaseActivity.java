@@ -41,8 +41,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Because of the else-if chain, at most one cache file is removed per call: the first one
-     * found in the order normal, reverse, revfor, forrev. Always returns false.
+     * Removes each of the cache files normal, reverse, revfor and forrev that exists. Always
+     * returns false.
      */
     public boolean deleteTempVideos(){
         try {
@@ -56,11 +56,14 @@ public class BaseActivity extends AppCompatActivity {
             File forrevFile = new File(path_forrev);
             if (normalFile.exists()){
                 normalFile.delete();
-            }else if (reverseFile.exists()){
+            }
+            if (reverseFile.exists()){
                 reverseFile.delete();
-            }else if (revforFile.exists()){
+            }
+            if (revforFile.exists()){
                 revforFile.delete();
-            }else if (forrevFile.exists()){
+            }
+            if (forrevFile.exists()){
                 forrevFile.delete();
             }
         }catch (Exception e){
@@ -77,8 +80,9 @@ public class BaseActivity extends AppCompatActivity {
         try {
             if (!file.isDirectory()) {
                 target.createNewFile();
-                FileChannel channel = new FileInputStream(file).getChannel();
-                channel.transferTo(0, channel.size(), new FileOutputStream(target).getChannel());
+                try (FileChannel channel = new FileInputStream(file).getChannel(); FileChannel out = new FileOutputStream(target).getChannel()) {
+                    channel.transferTo(0, channel.size(), out);
+                }
                 return target;
             } else if (file.getPath().equals(target.getPath())) {
                 throw new Exception();

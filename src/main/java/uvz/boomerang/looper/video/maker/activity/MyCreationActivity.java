@@ -69,7 +69,7 @@ public class MyCreationActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves the list empty when the folder is missing or is not a directory.
+     * Leaves the list empty when the folder is missing, is not a directory or cannot be read.
      */
     public void loadVideos() {
         videoPaths = new ArrayList<>();
@@ -77,6 +77,9 @@ public class MyCreationActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory(), StorageConfig.folderName);
         if (file.isDirectory()) {
             this.videoFiles = file.listFiles();
+            if (this.videoFiles == null) {
+                return;
+            }
             // newest files first
             Arrays.sort(this.videoFiles, new Comparator() {
                 @Override
@@ -226,21 +229,24 @@ public class MyCreationActivity extends AppCompatActivity {
                                         ((TextView) dialog.findViewById(R.id.txt_ok)).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                // The file is deleted from disk if present, and the
-                                                // row is removed whether or not that succeeded.
+                                                // The file is deleted from disk if present; the row
+                                                // stays when that fails.
                                                 File file = new File((String) CreationAdapter.this.paths.get(pos));
-                                                if (file.exists()) {
-                                                    file.delete();
+                                                if (file.exists() && !file.delete()) {
+                                                    Toast.makeText(MyCreationActivity.this, "Video could not be deleted", Toast.LENGTH_SHORT).show();
+                                                    dialog.dismiss();
+                                                    return;
                                                 }
                                                 // pos is an int, so this removes by index, not by
                                                 // value.
                                                 CreationAdapter.this.paths.remove(pos);
                                                 CreationAdapter.this.notifyDataSetChanged();
-                                                // Only a toast is shown when the last item goes. The
-                                                // empty-state text changes only when setupList runs
-                                                // again.
+                                                // When the last item goes, a toast and the
+                                                // empty-state text show.
                                                 if (CreationAdapter.this.paths.size() == 0) {
                                                     Toast.makeText(MyCreationActivity.this, "No Image Found..", Toast.LENGTH_SHORT).show();
+                                                    MyCreationActivity.this.noVideoText.setVisibility(View.VISIBLE);
+                                                    MyCreationActivity.this.videoList.setVisibility(View.GONE);
                                                 }
                                                 dialog.dismiss();
                                             }
@@ -286,13 +292,16 @@ public class MyCreationActivity extends AppCompatActivity {
                                                                 new StringBuilder("fileName: ").append(ren_filname);
                                                             }
                                                         }
-                                                        File ren_file = new File(ren_dir, ren_filname);
+                                                        File ren_file = ren_filname == null ? null : new File(ren_dir, ren_filname);
                                                         String on_rename = ren_edt.getText().toString().trim();
                                                         // ".mp4" is always appended, so "trip" becomes
                                                         // trip.mp4, and typing "trip.mp4" gives
                                                         // trip.mp4.mp4.
                                                         File to = new File(ren_dir, on_rename + ".mp4");
-                                                        if (ren_file.exists()) {
+                                                        // another video of that name is kept, not replaced
+                                                        if (to.exists()) {
+                                                            Toast.makeText(MyCreationActivity.this, "File name already exists", Toast.LENGTH_SHORT).show();
+                                                        } else if (ren_file != null && ren_file.exists()) {
                                                             boolean isRename = ren_file.renameTo(to);
                                                             // The list is reloaded whether or not renameTo
                                                             // succeeded.

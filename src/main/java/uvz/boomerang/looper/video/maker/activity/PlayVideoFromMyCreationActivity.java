@@ -86,6 +86,13 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // the ad's listener holds this screen and its dialog
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     private void loadInterstitialAd() {
         // Instantiate an InterstitialAd object.
         interstitialAd = new InterstitialAd(this, LauncherActivity.adConfig.getFbInter());

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.facebook.ads.Ad;
@@ -235,8 +236,8 @@ analytics = FirebaseAnalytics.getInstance(this);
     /**
      * Writes one "file '<path>'" line per entry into a new temp file and returns its absolute
      * path; three entries give three lines. Paths must not contain a single quote, since each is
-     * wrapped in quotes unescaped. If the temp file cannot be created, "/" is returned instead of
-     * a list path.
+     * wrapped in quotes unescaped. If the temp file cannot be created or written, "/" is returned
+     * instead of a list path.
      */
     private static String writeListFile(String[] files) {
         try {
@@ -248,11 +249,13 @@ analytics = FirebaseAnalytics.getInstance(this);
                 for (String file : files) {
                     writer.write("file '" + file + "'\n");
                 }
-                // Closing here flushes the lines before ffmpeg reads the file. A write error still
-                // returns the path of a partly written list.
+                // Closing here flushes the lines before ffmpeg reads the file. A write error closes
+                // it and returns "/" instead of a partly written list.
                 writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                writer.close();
+                return "/";
             } catch (Throwable e) {
             }
             return listFile.getAbsolutePath();
@@ -264,7 +267,8 @@ analytics = FirebaseAnalytics.getInstance(this);
 
     /**
      * Runs saveCommand as a child process. After it ends, waits a fixed 6000 ms before tearing the
-     * process down and moving on to the ad step.
+     * process down and moving on to the ad step, or, when ffmpeg did not start or failed, to a
+     * message.
      */
     public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
@@ -322,6 +326,10 @@ analytics = FirebaseAnalytics.getInstance(this);
                 public void run() {
                     MyApplication.destroyProcess(SaveVideoTask.this.process);
                     progressDialog.dismiss();
+                    if (SaveVideoTask.this.process == null || SaveVideoTask.this.process.exitValue() != 0) {
+                        Toast.makeText(VideoEditingActivity.this, "Video could not be saved", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     showLoadingDialog();
                 }
             }, 6000);

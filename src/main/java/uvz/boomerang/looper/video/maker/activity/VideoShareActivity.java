@@ -54,8 +54,8 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
     Uri videoUri;
 
     /**
-     * Reschedules itself through updateProgress, so the time readout refreshes every 10 ms.
-     * Nothing in this class removes the callback.
+     * Reschedules itself through updateProgress, so the time readout refreshes every 10 ms, until
+     * onDestroy removes the callback.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -115,6 +115,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mp.release();
         try {
             videoView.setVideoPath(videoPath);
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -316,6 +317,12 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     /**

@@ -52,7 +52,7 @@ import uvz.boomerang.looper.video.maker.adClass.LauncherActivity;
 import uvz.boomerang.looper.video.maker.videotrim.view.K4LVideoTrimmerNew;
 
 public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
-    public static K4LVideoTrimmerNew videoTrimmer;
+    public K4LVideoTrimmerNew videoTrimmer;
     String[] ffmpegArgs;
     private int duration;
     private String videoPath;
@@ -101,6 +101,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             // If the metadata cannot be read, duration stays 0 and that value is passed to the
             // trimmer.
             duration = Integer.parseInt(myRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            myRetriever.release();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -167,6 +168,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 // Overwrites the estimate from onTrimRangeSelected with the real duration of the
                 // encoded clip.
                 trimDuration = Long.parseLong(metaExtract.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    metaExtract.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // The reverse filter buffers the whole clip in memory, which is workable here
                 // because the trim range is limited to 10 seconds in onCreate.
@@ -185,8 +191,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 File file1 = new File(forwardPath);
                 if (file1.exists()) file1.delete();
 
-                // If the list file cannot be created, this returns "/", and ffmpeg then receives
-                // "/" as its concat input.
+                // If the list file cannot be created or written, this returns "/", and ffmpeg then
+                // receives "/" as its concat input and fails.
                 String listFile = writeConcatList(new String[]{normalPath, reversePath});
 
                 // "-safe 0" lets the list contain absolute paths. "-c copy" joins without
@@ -199,8 +205,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
                 break;
             case 2:
-                // speedApplied is set before the task starts, so onPostExecute of the task that
-                // just finished sees it as true.
+                // speedApplied marks that the speed stage has been started.
                 step = 3;
 
                 speedApplied = true;
@@ -282,6 +287,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         File file = new File(normalPath);
         if (file.exists()) file.delete();
         showProgress = true;
+        // every trim, also one after returning from the editor, runs all the stages again
+        step = 0;
 
 
         // Copied from assets by copyMuteAudio in onCreate, and passed as a second input.
@@ -356,8 +363,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // progressDialog stays null when showProgress is false, so the dismiss in
-                    // onPostExecute relies on showProgress being true by the time speedApplied is.
+                    // progressDialog stays null when showProgress is false, and onPostExecute then
+                    // has no dialog to dismiss.
                     if (showProgress) {
                         progressDialog = new Dialog(getOuter());
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -412,11 +419,15 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // runNextStep runs before the speedApplied check, so a flag set during step 2 already
-            // applies to the task that just completed.
             j_2.a(process);
-            runNextStep();
-            if (speedApplied) {
+            // A stage whose ffmpeg did not start or failed ends the pipeline; else runNextStep
+            // starts the next stage, whose dialog shows before this one is dismissed.
+            if (process == null || process.exitValue() != 0) {
+                Toast.makeText(getOuter(), "Video could not be processed", Toast.LENGTH_SHORT).show();
+            } else {
+                runNextStep();
+            }
+            if (progressDialog != null) {
 
                 // This dismisses only the dialog created by this task instance.
                 progressDialog.dismiss();
@@ -482,6 +493,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 writer.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                writer.close();
+                return "/";
             } catch (Throwable ex) {
             }
             Log.d("concat", "Wrote list file to " + listFile.getAbsolutePath());
@@ -500,14 +513,16 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             try {
                 InputStream myInput = getAssets().open("audio/muteAudio1.m4a");
                 try {
-                    FileOutputStream myOutput = new FileOutputStream(new File(MyApplication.getExternalDir(), "muteAudio1.m4a"));
-                    copyStream(myInput, myOutput);
+                    try (FileOutputStream myOutput = new FileOutputStream(new File(MyApplication.getExternalDir(), "muteAudio1.m4a"))) {
+                        copyStream(myInput, myOutput);
+                    }
                     if (myInput != null) {
                         myInput.close();
                     }
-                    myOutput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // a partial copy would be taken for the whole file on the next start
+                    new File(MyApplication.getExternalDir(), "muteAudio1.m4a").delete();
                     if (myInput != null) {
                         myInput.close();
                     }

@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -33,11 +36,25 @@ public class BaseActivityTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
+    // the files this process holds open, as Linux lists them
+    private static List<String> openFiles() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                paths.add(Files.readSymbolicLink(descriptor.toPath()).toString());
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return paths;
+    }
+
     @Test
     public void copyRecursivelyCopiesAFileToTheTargetAndAFolderIntoIt() throws Exception {
         File source = write(temp.newFile("a.txt"), "alpha");
         File copy = BaseActivity.copyRecursively(source, new File(temp.getRoot(), "b.txt"));
         assertEquals("alpha", read(copy));
+        assertFalse(openFiles().contains(source.getCanonicalPath()));
+        assertFalse(openFiles().contains(copy.getCanonicalPath()));
 
         File folder = temp.newFolder("x");
         write(new File(folder, "one.txt"), "1");
@@ -61,17 +78,15 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void deleteTempVideosRemovesOneCacheFilePerCallAndDeleteFileReturnsFalse() throws Exception {
+    public void deleteTempVideosRemovesEveryCacheFileAndDeleteFileReturnsFalse() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         String[] names = {"vid_normal.mp4", "vid_reverse.mp4", "vid_revfor.mp4", "vid_forrev.mp4"};
         for (String name : names) {
             write(new File(activity.getCacheDir(), name), name);
         }
-        for (int i = 0; i < names.length; i++) {
-            assertFalse(activity.deleteTempVideos());
-            for (int j = 0; j < names.length; j++) {
-                assertEquals(names[j], j > i, new File(activity.getCacheDir(), names[j]).exists());
-            }
+        assertFalse(activity.deleteTempVideos());
+        for (String name : names) {
+            assertFalse(name, new File(activity.getCacheDir(), name).exists());
         }
 
         File file = write(temp.newFile("gone.mp4"), "x");

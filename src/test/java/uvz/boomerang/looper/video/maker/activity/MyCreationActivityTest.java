@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -124,10 +125,15 @@ public class MyCreationActivityTest {
         chooseFromMenu(activity, 0, R.id.cre_delete).findViewById(R.id.txt_ok).performClick();
         assertFalse(newer.exists());
         assertEquals(Arrays.asList("older.mp4"), titles(activity));
+
+        chooseFromMenu(activity, 0, R.id.cre_delete).findViewById(R.id.txt_ok).performClick();
+        assertFalse(older.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoVideo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_videolist).getVisibility());
     }
 
     @Test
-    public void renameNeedsANameThenRenamesTheFile() {
+    public void renameNeedsANameThenRenamesTheFile() throws Exception {
         MyCreationActivity activity = open();
         Dialog dialog = chooseFromMenu(activity, 0, R.id.cre_rename);
         EditText name = dialog.findViewById(R.id.ren_edittext);
@@ -140,6 +146,14 @@ public class MyCreationActivityTest {
         assertFalse(newer.exists());
         assertTrue(new File(folder, "trip.mp4").exists());
         assertEquals(Arrays.asList("trip.mp4", "older.mp4"), titles(activity));
+
+        // the name of another video keeps both videos
+        dialog = chooseFromMenu(activity, 0, R.id.cre_rename);
+        ((EditText) dialog.findViewById(R.id.ren_edittext)).setText("older");
+        dialog.findViewById(R.id.ren_ok).performClick();
+        assertEquals("File name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(folder, "trip.mp4").exists());
+        assertEquals(1.0, TestVideos.duration(older), 0.1);
     }
 
     @Test

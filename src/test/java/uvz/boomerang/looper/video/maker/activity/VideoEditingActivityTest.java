@@ -1,17 +1,22 @@
 package uvz.boomerang.looper.video.maker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.github.hiteshsondhi88.libffmpeg.f_2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,5 +51,21 @@ public class VideoEditingActivityTest {
         String folder = Environment.getExternalStorageDirectory() + "/" + StorageConfig.folderName + "/";
         assertTrue(saved.getPath(), saved.getPath().matches(Pattern.quote(folder) + "\\d{8}_\\d{6}\\.mp4"));
         assertEquals(3 * TestVideos.duration(speed), TestVideos.duration(saved), 0.2);
+    }
+
+    @Test
+    public void aSaveWhoseFfmpegCannotStartSaysSoAndStays() throws Exception {
+        System.setProperty(f_2.PATH_PROPERTY, "/nonexistent/ffmpeg");
+        try {
+            VideoEditingActivity activity = Robolectric.buildActivity(VideoEditingActivity.class).setup().get();
+            activity.findViewById(R.id.btnSave).performClick();
+            TestVideos.awaitBackgroundWork();
+            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+            assertEquals("Video could not be saved", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.loadingDialog.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            System.clearProperty(f_2.PATH_PROPERTY);
+        }
     }
 }

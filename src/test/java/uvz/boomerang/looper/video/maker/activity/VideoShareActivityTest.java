@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -129,9 +130,13 @@ public class VideoShareActivityTest {
 
     @Test
     public void homeAndBackReturnToTheHomeScreen() {
-        VideoShareActivity activity = open();
+        ActivityController<VideoShareActivity> controller = Robolectric.buildActivity(VideoShareActivity.class).setup();
+        VideoShareActivity activity = controller.get();
         activity.findViewById(R.id.home).performClick();
         assertReturnedHome(activity);
+        controller.pause().stop().destroy();
+        // the time readout stops polling the closed screen
+        assertFalse(activity.handler.hasCallbacks(activity.progressUpdater));
         VideoShareActivity other = open();
         other.onBackPressed();
         assertReturnedHome(other);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -23,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import uvz.boomerang.looper.video.maker.MyApplication;
 import uvz.boomerang.looper.video.maker.R;
@@ -55,16 +58,12 @@ public class VideoTrimmerActivityTest {
         return Robolectric.buildActivity(VideoTrimmerActivity.class, intent).setup();
     }
 
-    @Test
-    public void saveRunsTheBoomerangPipelineAndOpensTheEditor() throws Exception {
-        VideoTrimmerActivity activity = open().get();
-        ((SeekBar) activity.findViewById(R.id.trim_start_seek)).setProgress(500);
-        ((SeekBar) activity.findViewById(R.id.trim_end_seek)).setProgress(2500);
+    // picks a range, saves, and lets the pipeline's four ffmpeg stages run: cut, reverse, join, speed
+    private static void trim(VideoTrimmerActivity activity, int startMillis, int endMillis) throws Exception {
+        ((SeekBar) activity.findViewById(R.id.trim_start_seek)).setProgress(startMillis);
+        ((SeekBar) activity.findViewById(R.id.trim_end_seek)).setProgress(endMillis);
         activity.findViewById(R.id.trim_save).performClick();
-
-        File dir = MyApplication.getExternalDir();
-        File normal = new File(dir, "vid_normal.mp4");
-        // four ffmpeg stages: cut, reverse, join, speed
+        File normal = new File(MyApplication.getExternalDir(), "vid_normal.mp4");
         for (int stage = 0; stage < 4; stage++) {
             TestVideos.awaitBackgroundWork();
             // a device reads the trimmed clip's real duration
@@ -75,8 +74,23 @@ public class VideoTrimmerActivityTest {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
 
+    private static void assertNoDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void saveRunsTheBoomerangPipelineAndOpensTheEditor() throws Exception {
+        VideoTrimmerActivity activity = open().get();
+        trim(activity, 500, 2500);
+
+        File dir = MyApplication.getExternalDir();
+        File normal = new File(dir, "vid_normal.mp4");
         assertEquals(VideoEditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNoDialogShows();
         double normalSeconds = TestVideos.duration(normal);
         assertEquals(2.0, normalSeconds, 0.2);
         assertTrue(TestVideos.duration(new File(dir, "vid_reverse.mp4")) > 0);
@@ -86,6 +100,24 @@ public class VideoTrimmerActivityTest {
         for (String copy : new String[]{"normal", "forrev", "speed"}) {
             assertEquals(TestVideos.duration(new File(dir, "vid_" + copy + ".mp4")), TestVideos.duration(new File(dir, "temp_vid_" + copy + ".mp4")), 0.01);
         }
+
+        // back from the editor, another range makes a new boomerang
+        trim(activity, 0, 1000);
+        assertEquals(VideoEditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1.0, TestVideos.duration(normal), 0.2);
+        assertEquals(2 * TestVideos.duration(normal), TestVideos.duration(new File(dir, "vid_forrev.mp4")), 0.3);
+    }
+
+    @Test
+    public void aClipFfmpegCannotReadEndsThePipelineWithAMessage() throws Exception {
+        clip = new File(clip.getParentFile(), "broken.mp4");
+        Files.write(clip.toPath(), "not a video".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        VideoTrimmerActivity activity = open().get();
+        trim(activity, 0, 2000);
+        assertEquals("Video could not be processed", ShadowToast.getTextOfLatestToast());
+        assertNoDialogShows();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

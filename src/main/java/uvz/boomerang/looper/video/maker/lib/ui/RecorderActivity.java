@@ -67,6 +67,8 @@ public class RecorderActivity extends AppCompatActivity {
     private String outputFilePath;
     private boolean pendingStart = false;
     private boolean isRecording = false;
+    // the timer's countdown while it runs, else null
+    private CountDownTimer countdownTimer;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -286,6 +288,9 @@ public class RecorderActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // The recorder must be released before the camera, because releaseRecorder calls lock() on
         // that camera.
         stopRecording();
@@ -324,16 +329,16 @@ public class RecorderActivity extends AppCompatActivity {
         // set.
         if (CamcorderProfile.hasProfile(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_720P)) {
             mediaRecorder.setProfile(
-                    CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                    CamcorderProfile.get(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_720P));
         } else if (CamcorderProfile.hasProfile(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_HIGH)) {
             mediaRecorder.setProfile(
-                    CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                    CamcorderProfile.get(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_HIGH));
         } else if (CamcorderProfile.hasProfile(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_QVGA)) {
             mediaRecorder.setProfile(
-                    CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA));
+                    CamcorderProfile.get(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_QVGA));
         } else if (CamcorderProfile.hasProfile(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_480P)) {
             mediaRecorder.setProfile(
-                    CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+                    CamcorderProfile.get(cameraPreview.getCurrentCameraId(), CamcorderProfile.QUALITY_480P));
         }
 
 
@@ -415,6 +420,7 @@ public class RecorderActivity extends AppCompatActivity {
             Camera.Parameters mParameters = mCamera.getParameters();
             mCamera.setParameters(mParameters);
         } catch (Exception e) {
+            mCamera.release();
             return false;
         }
         if (mCamera != null) {
@@ -483,11 +489,11 @@ public class RecorderActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         public void onClick(View v) {
 
-            // The countdown starts only when idle. Integer division truncates, so a tick at 4999
-            // ms shows 4.
-            if (!isRecording) {
+            // The countdown starts only when idle and no countdown runs. Integer division
+            // truncates, so a tick at 4999 ms shows 4.
+            if (!isRecording && countdownTimer == null) {
                 countdownText.setVisibility(View.VISIBLE);
-                CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                countdownTimer = new CountDownTimer(5000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         countdownText.setText(millisUntilFinished / 1000 + "");
@@ -495,6 +501,7 @@ public class RecorderActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        countdownTimer = null;
                         countdownText.setVisibility(View.GONE);
                         // The record button can be used during the countdown, so if recording has
                         // begun by then, the countdown's end stops it instead.
@@ -505,7 +512,7 @@ public class RecorderActivity extends AppCompatActivity {
                         }
                     }
                 };
-                timer.start();
+                countdownTimer.start();
             }
         }
     }

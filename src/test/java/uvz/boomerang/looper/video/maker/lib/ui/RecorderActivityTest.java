@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -150,6 +151,8 @@ public class RecorderActivityTest {
         TextView countdown = activity.findViewById(R.id.txtTimeDuration);
         activity.findViewById(R.id.btnTimer).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a second tap leaves the running countdown alone
+        activity.findViewById(R.id.btnTimer).performClick();
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals("4", countdown.getText().toString());
         assertNull(ReflectionHelpers.getField(activity, "mediaRecorder"));
@@ -158,6 +161,16 @@ public class RecorderActivityTest {
         assertEquals(View.GONE, countdown.getVisibility());
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mediaRecorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+
+        // a screen left during the countdown records nothing
+        ActivityController<RecorderActivity> left = Robolectric.buildActivity(RecorderActivity.class).setup();
+        left.get().findViewById(R.id.btnTimer).performClick();
+        left.get().findViewById(R.id.cancel_btn).performClick();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getField(left.get(), "mediaRecorder"));
     }
 
     @Test
