@@ -1,9 +1,8 @@
 package uvz.boomerang.looper.video.maker;
 
-import ffmpeg.FfmpegLoadException;
-
-import com.github.hiteshsondhi88.libffmpeg.c_2;
-import com.github.hiteshsondhi88.libffmpeg.g_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
 
@@ -36,25 +35,25 @@ public class MyApplication extends AdHelper {
     }
 
     private void loadFfmpeg() {
-        final c_2 ffmpeg = c_2.a(this);
+        final FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
-            ffmpeg.a(new g_2() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFinish() {
 
                 }
             });
-        } catch (FfmpegLoadException e) {
+        } catch (FFmpegNotSupportedException e) {
 
         }
     }

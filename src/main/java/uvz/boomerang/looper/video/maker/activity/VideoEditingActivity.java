@@ -31,7 +31,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.github.hiteshsondhi88.libffmpeg.f_2;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.loader.ColorProgressBuilder;
@@ -217,7 +217,7 @@ analytics = FirebaseAnalytics.getInstance(this);
 
             tempVideoPath = this.tempVideoPath;
 
-            String ffmpegBinary = f_2.b(this);
+            String ffmpegBinary = FileUtils.getFFmpeg(this);
 
             // The concat demuxer with -safe 0 accepts absolute paths in the list. -c copy joins
             // without re-encoding, so all three inputs must share codec parameters. The list order

@@ -17,16 +17,15 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.c_2;
-import com.github.hiteshsondhi88.libffmpeg.f_2;
-import com.github.hiteshsondhi88.libffmpeg.g_2;
-import com.github.hiteshsondhi88.libffmpeg.j_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.Util;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import ffmpeg.FfmpegLoadException;
 
 import listener.TrimListener;
 
@@ -61,7 +60,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     private float endTime;
     private long trimDuration;
     private boolean busy = false;
-    private c_2 ffmpeg;
+    private FFmpeg ffmpeg;
     private File workDir;
     private PrefsManager prefs;
 
@@ -72,7 +71,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     private int step = 0;
     boolean speedApplied = false;
     boolean showProgress = false;
-    private i_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,7 +175,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
                 // The reverse filter buffers the whole clip in memory, which is workable here
                 // because the trim range is limited to 10 seconds in onCreate.
-                ffmpegArgs = new String[]{f_2.b(this), "-i", normalPath, "-vf", "reverse", reversePath};
+                ffmpegArgs = new String[]{FileUtils.getFFmpeg(this), "-i", normalPath, "-vf", "reverse", reversePath};
 
                 Log.i("Encoder", "video1: " + Arrays.toString(ffmpegArgs));
 
@@ -198,7 +197,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 // "-safe 0" lets the list contain absolute paths. "-c copy" joins without
                 // re-encoding, so both clips must share codec settings, which holds because the
                 // reversed clip is encoded from the normal one.
-                ffmpegArgs = new String[]{f_2.b(this), "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", forwardPath};
+                ffmpegArgs = new String[]{FileUtils.getFFmpeg(this), "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", forwardPath};
 
                 Log.d("Encoder", "video: " + Arrays.toString(ffmpegArgs));
                 new ProcessTask().execute();
@@ -218,7 +217,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 // "-y" lets ffmpeg overwrite the output without prompting. The later "-c:v
                 // libx264" takes precedence over "-vcodec mpeg4" for the video stream.
                 ffmpegArgs = new String[]{
-                        f_2.b(this),
+                        FileUtils.getFFmpeg(this),
                         "-y", "-i", forwardPath,
                         "-strict", "experimental",
                         "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]",  // 4x speed: video via setpts, audio via two chained atempo filters
@@ -303,7 +302,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
         // cut the selected range, silence the audio and scale down
         ffmpegArgs = new String[]{
-                f_2.b(VideoTrimmerActivity.this),
+                FileUtils.getFFmpeg(VideoTrimmerActivity.this),
                 "-ss", "" + startT,
 
                 "-y", "-i",
@@ -391,11 +390,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
                 process = pb.start();
 
-                // The loop ends only when j_2.b(process) returns true. Until then, stderr is
+                // The loop ends only when Util.isProcessCompleted(process) returns true. Until then, stderr is
                 // drained so that ffmpeg does not block writing to a full pipe.
                 while (true) {
 
-                    if (!j_2.b(process)) {
+                    if (!Util.isProcessCompleted(process)) {
 
                         BufferedReader buf_in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
@@ -419,7 +418,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            j_2.a(process);
+            Util.destroyProcess(process);
             // A stage whose ffmpeg did not start or failed ends the pipeline; else runNextStep
             // starts the next stage, whose dialog shows before this one is dismissed.
             if (process == null || process.exitValue() != 0) {
@@ -442,17 +441,17 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
     @SuppressLint("WrongConstant")
     private void setupFfmpeg() {
-        ffmpeg = c_2.a(this);
+        ffmpeg = FFmpeg.getInstance(this);
         try {
             // If the callback fires, a dialog is shown that closes the activity when confirmed.
-            ffmpeg.a(new g_2() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
-        } catch (FfmpegLoadException e) {
+        } catch (FFmpegNotSupportedException e) {
             Toast.makeText(this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("TAG", "EXception not supported :" + e);
@@ -548,16 +547,16 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     }
 
     private void initAds(Context context) {
-        interstitialAd = new i_2(context);
-        interstitialAd.a(LauncherActivity.adConfig.getAdMobInter());
-        interstitialAd.a(new b_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle loadAd = new Bundle();
                 loadAd.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
                 analytics.logEvent("AdMobInterLoaded", loadAd);
@@ -565,37 +564,37 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
         });
     }
 
     private void loadInterstitialAd() {
-        // A load is requested only when interstitialAd.a() is false, and each request is logged to
+        // A load is requested only when interstitialAd.isLoaded() is false, and each request is logged to
         // analytics first.
-        if (interstitialAd != null && !interstitialAd.a()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             Bundle loadAd = new Bundle();
             loadAd.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterLoading", loadAd);
-            interstitialAd.a(new d_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialAd() {
-        // The ad is shown only when interstitialAd.a() is true; otherwise the editor opens with no
+        // The ad is shown only when interstitialAd.isLoaded() is true; otherwise the editor opens with no
         // ad.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
             Bundle loadAd = new Bundle();
             loadAd.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterShow", loadAd);
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 }

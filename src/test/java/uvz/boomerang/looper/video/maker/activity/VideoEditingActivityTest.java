@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.f_2;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class VideoEditingActivityTest {
 
     @Test
     public void aSaveWhoseFfmpegCannotStartSaysSoAndStays() throws Exception {
-        System.setProperty(f_2.PATH_PROPERTY, "/nonexistent/ffmpeg");
+        System.setProperty(FileUtils.PATH_PROPERTY, "/nonexistent/ffmpeg");
         try {
             VideoEditingActivity activity = Robolectric.buildActivity(VideoEditingActivity.class).setup().get();
             activity.findViewById(R.id.btnSave).performClick();
@@ -65,7 +65,7 @@ public class VideoEditingActivityTest {
             assertFalse(activity.loadingDialog.isShowing());
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
-            System.clearProperty(f_2.PATH_PROPERTY);
+            System.clearProperty(FileUtils.PATH_PROPERTY);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.SeekBar;
 
-import com.github.hiteshsondhi88.libffmpeg.f_2;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class VideoTrimmerActivityTest {
 
     @After
     public void clearFfmpegSetting() {
-        System.clearProperty(f_2.PATH_PROPERTY);
+        System.clearProperty(FileUtils.PATH_PROPERTY);
     }
 
     private ActivityController<VideoTrimmerActivity> open() {
@@ -142,7 +142,7 @@ public class VideoTrimmerActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // an executable that does not run ffmpeg: the unsupported-device dialog, whose OK closes
-        System.setProperty(f_2.PATH_PROPERTY, "/bin/false");
+        System.setProperty(FileUtils.PATH_PROPERTY, "/bin/false");
         VideoTrimmerActivity activity = open().get();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.device_not_supported), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -151,7 +151,7 @@ public class VideoTrimmerActivityTest {
         assertTrue(activity.isFinishing());
 
         // no executable at all
-        System.setProperty(f_2.PATH_PROPERTY, "/nonexistent/ffmpeg");
+        System.setProperty(FileUtils.PATH_PROPERTY, "/nonexistent/ffmpeg");
         assertFalse(open().get().isFinishing());
         assertEquals("Unsuport FFMPEG", ShadowToast.getTextOfLatestToast());
     }

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class RecorderActivity extends AppCompatActivity {
     private ImageView pickButton;
     private ImageView timerButton;
 
-    private i_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private TextView countdownText;
     private ImageView cameraSwitchButton;
     private ImageView cancelButton;
@@ -139,25 +139,25 @@ public class RecorderActivity extends AppCompatActivity {
 
     //set up interstitialAd
     private void loadInterstitialAd(Context context) {
-        interstitialAd = new i_2(context);
-        interstitialAd.a(LauncherActivity.adConfig.getAdMobInter());
-        interstitialAd.a(new b_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestInterstitialAd();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle params = new Bundle();
                 params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
                 analytics.logEvent("AdMobInterLoaded", params);
@@ -167,22 +167,22 @@ public class RecorderActivity extends AppCompatActivity {
 
     //request interstitialAd if none is loaded
     private void requestInterstitialAd() {
-        if (interstitialAd != null && !interstitialAd.a()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterLoading", params);
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
     //show interstitialAd
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             Bundle params = new Bundle();
             params.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
             analytics.logEvent("AdMobInterShow", params);
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 

@@ -1,32 +1,32 @@
 // Stand-in for libffmpeg's loader: the served AAR keeps these members package-private and ships
 // only Android binaries that cannot run on this host, so loading checks that Debian's ffmpeg
-// (the path of f_2.b) runs.
+// (the path of FileUtils.getFFmpeg) runs.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 
-import ffmpeg.FfmpegLoadException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class c_2 {
+public class FFmpeg {
     private final Context context;
 
-    private c_2(Context context) {
+    private FFmpeg(Context context) {
         this.context = context;
     }
 
-    public static c_2 a(Context context) {
-        return new c_2(context);
+    public static FFmpeg getInstance(Context context) {
+        return new FFmpeg(context);
     }
 
-    // Runs "ffmpeg -version" once: success calls b() then c(), failure a().
-    public void a(g_2 handler) throws FfmpegLoadException {
-        String binary = f_2.b(context);
+    // Runs "ffmpeg -version" once: success calls onSuccess() then onFinish(), failure onFailure().
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
+        String binary = FileUtils.getFFmpeg(context);
         if (!new File(binary).canExecute()) {
-            throw new FfmpegLoadException("No ffmpeg executable at " + binary);
+            throw new FFmpegNotSupportedException("No ffmpeg executable at " + binary);
         }
         boolean works;
         try {
@@ -44,10 +44,10 @@ public class c_2 {
             works = false;
         }
         if (works) {
-            handler.b();
-            handler.c();
+            handler.onSuccess();
+            handler.onFinish();
         } else {
-            handler.a();
+            handler.onFailure();
         }
     }
 }

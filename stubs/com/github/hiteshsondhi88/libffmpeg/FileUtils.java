@@ -7,11 +7,11 @@ import android.content.Context;
 
 import java.io.File;
 
-public class f_2 {
+public class FileUtils {
     public static final String PATH_PROPERTY = "ffmpeg.path";
 
     // the ffmpeg executable's path: the system property, else the first "ffmpeg" on PATH
-    public static String b(Context context) {
+    public static String getFFmpeg(Context context) {
         String configured = System.getProperty(PATH_PROPERTY);
         if (configured != null) {
             return configured;

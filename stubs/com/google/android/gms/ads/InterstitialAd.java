@@ -8,42 +8,38 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class i_2 {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
+public class InterstitialAd {
     private String unitId;
-    private b_2 listener;
+    private AdListener listener;
 
-    public i_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // is loaded
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    // load
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "no ad service: no fill for unit " + unitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    // show: nothing is loaded, so nothing shows
-    public void b() {
+    // nothing is loaded, so nothing shows
+    public void show() {
     }
 }
