@@ -58,9 +58,6 @@ public class CameraUtils {
         try {
             camera = Camera.open(cameraId);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("open camera failed: ");
-            sb.append(e.getMessage());
         }
         return camera;
     }
@@ -100,10 +97,6 @@ public class CameraUtils {
             // give (90 - 270 + 360) % 360 = 180.
             current = (cameraInfo.orientation - degress + 360) % 360;
         }
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("camera display orientation: ");
-        sb.append(current);
 
         // Returns the same value that was applied to the camera.
         camera.setDisplayOrientation(current);

@@ -30,7 +30,6 @@ public class BaseActivity extends AppCompatActivity {
                 if (target.exists()) {
                     target.delete();
                 }
-                new StringBuilder("deleteFile: ").append(file);
                 return false;
             }
         } catch (Exception e) {

@@ -73,7 +73,6 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     public void loadVideos() {
         videoPaths = new ArrayList<>();
-        videoPaths.clear();
         File file = new File(Environment.getExternalStorageDirectory(), StorageConfig.folderName);
         if (file.isDirectory()) {
             this.videoFiles = file.listFiles();
@@ -124,7 +123,6 @@ public class MyCreationActivity extends AppCompatActivity {
     @SuppressLint({"WrongConstant"})
     private void setupList() {
         loadVideos();
-        new StringBuilder("videoList size: ").append(videoPaths.size());
         if (videoPaths.size() <= 0) {
             this.noVideoText.setVisibility(View.VISIBLE);
             this.videoList.setVisibility(View.GONE);
@@ -281,7 +279,6 @@ public class MyCreationActivity extends AppCompatActivity {
                                                     rename_dialog.dismiss();
                                                     String ren_filname = null;
                                                     File ren_dir = new File(Environment.getExternalStorageDirectory() + "/" + StorageConfig.folderName + "/");
-                                                    new StringBuilder("directory: ").append(ren_dir);
                                                     if (ren_dir.exists()) {
                                                         // Finds the on-disk name that matches this item
                                                         // case-insensitively. If several match, the last one
@@ -289,7 +286,6 @@ public class MyCreationActivity extends AppCompatActivity {
                                                         for (File f : ren_dir.listFiles()) {
                                                             if (f.isFile() && f.getName().contains(".mp4") && f.getName().equalsIgnoreCase(new File((String) CreationAdapter.this.paths.get(pos)).getName())) {
                                                                 ren_filname = f.getName();
-                                                                new StringBuilder("fileName: ").append(ren_filname);
                                                             }
                                                         }
                                                         File ren_file = ren_filname == null ? null : new File(ren_dir, ren_filname);
@@ -302,11 +298,10 @@ public class MyCreationActivity extends AppCompatActivity {
                                                         if (to.exists()) {
                                                             Toast.makeText(MyCreationActivity.this, "File name already exists", Toast.LENGTH_SHORT).show();
                                                         } else if (ren_file != null && ren_file.exists()) {
-                                                            boolean isRename = ren_file.renameTo(to);
+                                                            ren_file.renameTo(to);
                                                             // The list is reloaded whether or not renameTo
                                                             // succeeded.
                                                             MyCreationActivity.this.setupList();
-                                                            new StringBuilder("isRename: ").append(isRename);
                                                         }
                                                     }
 

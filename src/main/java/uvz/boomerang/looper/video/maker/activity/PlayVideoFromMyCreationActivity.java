@@ -121,8 +121,6 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
 
-                new StringBuilder("Interstitial ad failed to load: ").append(adError.getErrorMessage());
-
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

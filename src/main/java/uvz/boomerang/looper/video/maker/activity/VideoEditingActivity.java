@@ -193,18 +193,13 @@ analytics = FirebaseAnalytics.getInstance(this);
             // about failure.
             String folderPath = external.getAbsolutePath() + "/" + StorageConfig.folderName;
             File folder = new File(folderPath);
-            boolean isFolder = folder.mkdirs();
+            folder.mkdirs();
 
             // The yyyyMMdd_HHmmss pattern gives a 15-character stem with one-second resolution.
             // Two saves in the same second map to the same name, and the older file is deleted
             // below.
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String mFileName = timestamp + ".mp4";
-            File newFile = new File(folder, mFileName);
-
-            boolean b = newFile.renameTo(newFile);
-
-            String contentPath = "file://" + external.getAbsolutePath() + "/" + StorageConfig.folderName + "/" + mFileName;
             String outputPath = external.getAbsolutePath() + "/" + StorageConfig.folderName + "/" + mFileName;
             // Stored in a static field so VideoShareActivity can read the same path after this
             // activity starts it.
@@ -214,8 +209,6 @@ analytics = FirebaseAnalytics.getInstance(this);
             // No -y is passed and nothing answers ffmpeg on stdin, so an existing output file is
             // removed first instead of leaving ffmpeg to ask about overwriting.
             if (file.exists()) file.delete();
-
-            tempVideoPath = this.tempVideoPath;
 
             String ffmpegBinary = FileUtils.getFFmpeg(this);
 
@@ -378,10 +371,9 @@ analytics = FirebaseAnalytics.getInstance(this);
      * as available.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     /**

@@ -194,7 +194,6 @@ public class RecorderActivity extends AppCompatActivity {
             finish();
         } else if (requestCode == 1) {
             videoPath = getVideoPath(data.getData());
-            new StringBuilder().append("onActivityResult: ").append(videoPath);
             if (videoPath != null) {
                 File file = new File(videoPath);
                 // The trimmer opens only when the resolved path points to an existing file;
@@ -258,7 +257,6 @@ public class RecorderActivity extends AppCompatActivity {
                 mediaRecorder.setPreviewDisplay(null);
                 mediaRecorder.stop();
             } catch (Exception e) {
-                new StringBuilder().append("stopRecord: ").append(e);
             }
             releaseRecorder();
 
@@ -362,11 +360,9 @@ public class RecorderActivity extends AppCompatActivity {
             // preview.
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
-            new StringBuilder().append("IllegalStateException preparing MediaRecorder: ").append(e.getMessage());
             releaseRecorder();
             return false;
         } catch (IOException e) {
-            new StringBuilder().append("IOException preparing MediaRecorder: ").append(e.getMessage());
             releaseRecorder();
             return false;
         }
