@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
                 return targetDir;
             }
         } catch (Exception e) {
-            throw new Exception(String.format("Error copying %s", new Object[]{file.getName()}));
+            throw new Exception(String.format("Error copying %s", file.getName()));
         }
     }
 
@@ -107,9 +107,9 @@ public class BaseActivity extends AppCompatActivity {
             return directory;
         }
         if (directory.exists()) {
-            throw new Exception(String.format("%s already exists", new Object[]{name}));
+            throw new Exception(String.format("%s already exists", name));
         }
-        throw new Exception(String.format("Error creating %s", new Object[]{name}));
+        throw new Exception(String.format("Error creating %s", name));
     }
 
 }

@@ -63,7 +63,7 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_creation);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fb_native_banner);
+        FrameLayout frameLayout = findViewById(R.id.fb_native_banner);
         AdHelper.loadNativeBanner(this, frameLayout);
         setupViews();
     }
@@ -80,11 +80,9 @@ public class MyCreationActivity extends AppCompatActivity {
                 return;
             }
             // newest files first
-            Arrays.sort(this.videoFiles, new Comparator() {
+            Arrays.sort(this.videoFiles, new Comparator<File>() {
                 @Override
-                public int compare(Object first, Object second) {
-                    File firstFile = (File) first;
-                    File secondFile = (File) second;
+                public int compare(File firstFile, File secondFile) {
                     if (firstFile.lastModified() > secondFile.lastModified()) {
                         return -1;
                     }
@@ -105,14 +103,14 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @SuppressLint({"WrongConstant"})
     private void setupViews() {
-        ((ImageView) findViewById(R.id.btnBaack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnBaack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MyCreationActivity.this.onBackPressed();
             }
         });
-        this.noVideoText = (TextView) findViewById(R.id.txtNoVideo);
-        this.videoList = (RecyclerView) findViewById(R.id.rv_videolist);
+        this.noVideoText = findViewById(R.id.txtNoVideo);
+        this.videoList = findViewById(R.id.rv_videolist);
         setupList();
     }
 
@@ -159,10 +157,10 @@ public class MyCreationActivity extends AppCompatActivity {
             public CreationViewHolder(CreationAdapter adapter, View view) {
                 super(view);
                 this.adapter = adapter;
-                this.titleView = (TextView) view.findViewById(R.id.title);
-                this.thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
-                this.menuButton = (ImageView) view.findViewById(R.id.overflow);
-                this.thumbnailContainer = (RelativeLayout) view.findViewById(R.id.relimg);
+                this.titleView = view.findViewById(R.id.title);
+                this.thumbnailView = view.findViewById(R.id.thumbnail);
+                this.menuButton = view.findViewById(R.id.overflow);
+                this.thumbnailContainer = view.findViewById(R.id.relimg);
             }
         }
 
@@ -191,14 +189,14 @@ public class MyCreationActivity extends AppCompatActivity {
          */
         public void bindItem(CreationAdapter.CreationViewHolder creationViewHolder, final int i) {
             final int pos = creationViewHolder.getAdapterPosition();
-            creationViewHolder.titleView.setText(new File((String) this.paths.get(pos)).getName());
+            creationViewHolder.titleView.setText(new File(this.paths.get(pos)).getName());
             try {
-                ImageLoader.with(this.context).load((String) this.paths.get(pos)).into(creationViewHolder.thumbnailView);
+                ImageLoader.with(this.context).load(this.paths.get(pos)).into(creationViewHolder.thumbnailView);
                 creationViewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(CreationAdapter.this.context, PlayVideoFromMyCreationActivity.class);
-                        intent.putExtra("video_path", (String) CreationAdapter.this.paths.get(pos));
+                        intent.putExtra("video_path", CreationAdapter.this.paths.get(pos));
                         CreationAdapter.this.context.startActivity(intent);
                     }
                 });
@@ -218,18 +216,18 @@ public class MyCreationActivity extends AppCompatActivity {
                                         // replace this with full width and wrap-content height.
                                         dialog.getWindow().setLayout(-1, -1);
                                         //noinspection ConstantConditions
-                                        ((TextView) dialog.findViewById(R.id.txt_cancel)).setOnClickListener(new View.OnClickListener() {
+                                        dialog.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        ((TextView) dialog.findViewById(R.id.txt_ok)).setOnClickListener(new View.OnClickListener() {
+                                        dialog.findViewById(R.id.txt_ok).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // The file is deleted from disk if present; the row
                                                 // stays when that fails.
-                                                File file = new File((String) CreationAdapter.this.paths.get(pos));
+                                                File file = new File(CreationAdapter.this.paths.get(pos));
                                                 if (file.exists() && !file.delete()) {
                                                     Toast.makeText(MyCreationActivity.this, "Video could not be deleted", Toast.LENGTH_SHORT).show();
                                                     dialog.dismiss();
@@ -268,9 +266,9 @@ public class MyCreationActivity extends AppCompatActivity {
                                         // and OK buttons do.
                                         rename_dialog.setCancelable(false);
                                         rename_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                        final EditText ren_edt = (EditText) rename_dialog.findViewById(R.id.ren_edittext);
-                                        TextView ren_cancel = (TextView) rename_dialog.findViewById(R.id.ren_cancel);
-                                        ((TextView) rename_dialog.findViewById(R.id.ren_ok)).setOnClickListener(new View.OnClickListener() {
+                                        final EditText ren_edt = rename_dialog.findViewById(R.id.ren_edittext);
+                                        TextView ren_cancel = rename_dialog.findViewById(R.id.ren_cancel);
+                                        rename_dialog.findViewById(R.id.ren_ok).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 if (TextUtils.isEmpty(ren_edt.getText().toString())) {
@@ -284,7 +282,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                                         // case-insensitively. If several match, the last one
                                                         // wins.
                                                         for (File f : ren_dir.listFiles()) {
-                                                            if (f.isFile() && f.getName().contains(".mp4") && f.getName().equalsIgnoreCase(new File((String) CreationAdapter.this.paths.get(pos)).getName())) {
+                                                            if (f.isFile() && f.getName().contains(".mp4") && f.getName().equalsIgnoreCase(new File(CreationAdapter.this.paths.get(pos)).getName())) {
                                                                 ren_filname = f.getName();
                                                             }
                                                         }
@@ -318,7 +316,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                         break;
                                     case R.id.cre_share:
 
-                                        CreationAdapter.this.shareVideo("Share Video", (String) CreationAdapter.this.paths.get(pos));
+                                        CreationAdapter.this.shareVideo("Share Video", CreationAdapter.this.paths.get(pos));
                                         break;
                                 }
                                 return false;

@@ -49,7 +49,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
         // it.
         progressDialog.show();
         loadInterstitialAd();
-        FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
+        FrameLayout adMobView = findViewById(R.id.adMobView);
         MyApplication.loadBanner(this, adMobView);
         // This extra is set by MyCreationActivity with an absolute file path.
         videoPath = getIntent().getStringExtra("video_path");

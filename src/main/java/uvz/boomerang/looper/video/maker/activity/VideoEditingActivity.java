@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,20 +99,20 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 analytics = FirebaseAnalytics.getInstance(this);
 
         //banner
-        MyApplication.loadBanner(this, (FrameLayout) findViewById(R.id.fbBanner));
+        MyApplication.loadBanner(this, findViewById(R.id.fbBanner));
         loadingDialog = new LoaderDialog(this);
 
         // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("boomrang", 0);
         prefsEditor = prefs.edit();
 
-        videoView = (VideoView) findViewById(R.id.vv);
-        changeVideoLayout = (LinearLayout) findViewById(R.id.change_video);
+        videoView = findViewById(R.id.vv);
+        changeVideoLayout = findViewById(R.id.change_video);
         changeVideoLayout.setOnClickListener(this);
-        videoSpeedLayout = (LinearLayout) findViewById(R.id.video_speed);
+        videoSpeedLayout = findViewById(R.id.video_speed);
         videoSpeedLayout.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.btnBaack);
+        backButton = findViewById(R.id.btnBaack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +120,7 @@ analytics = FirebaseAnalytics.getInstance(this);
             }
         });
 
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
 
         // outputDir holds the intermediate clips. mkdirs runs only when the folder is absent, and
@@ -279,7 +278,7 @@ analytics = FirebaseAnalytics.getInstance(this);
                     // Not cancelable, so the user cannot back out while the save runs.
                     progressDialog.setCancelable(false);
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    TextView text = (TextView) progressDialog.findViewById(R.id.process_text);
+                    TextView text = progressDialog.findViewById(R.id.process_text);
                     text.setText("Saving Video...");
                     progressDialog.show();
                 }

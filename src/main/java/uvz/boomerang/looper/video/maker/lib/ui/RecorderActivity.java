@@ -102,19 +102,19 @@ public class RecorderActivity extends AppCompatActivity {
             loadInterstitialAd(this);
             requestInterstitialAd();
 
-            cameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
+            cameraPreview = findViewById(R.id.camera_preview);
 
             //set record progress bar
-            recordProgressBar = (RecordProgressBar) findViewById(R.id.record_pb);
-            recordButton = (ImageView) findViewById(R.id.button_start);
-            cameraSwitchButton = (ImageView) findViewById(R.id.change_camera);
-            flashButton = (ImageView) findViewById(R.id.open_light);
+            recordProgressBar = findViewById(R.id.record_pb);
+            recordButton = findViewById(R.id.button_start);
+            cameraSwitchButton = findViewById(R.id.change_camera);
+            flashButton = findViewById(R.id.open_light);
 
-            cancelButton = (ImageView) findViewById(R.id.cancel_btn);
-            timerButton = (ImageView) findViewById(R.id.btnTimer);
-            pickButton = (ImageView) findViewById(R.id.imgVideoPicker);
+            cancelButton = findViewById(R.id.cancel_btn);
+            timerButton = findViewById(R.id.btnTimer);
+            pickButton = findViewById(R.id.imgVideoPicker);
 
-            countdownText = (TextView) findViewById(R.id.txtTimeDuration);
+            countdownText = findViewById(R.id.txtTimeDuration);
 
             //set onclick listeners
             recordProgressBar.setRunningTime(maxDurationSeconds);
