@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -212,9 +213,9 @@ public class MyCreationActivity extends AppCompatActivity {
                                     case R.id.cre_delete:
                                         final Dialog dialog = new Dialog(CreationAdapter.this.context, R.style.customDialog);
                                         dialog.setContentView(R.layout.delete_dialog);
-                                        // -1 is MATCH_PARENT. The attributes set after show below
-                                        // replace this with full width and wrap-content height.
-                                        dialog.getWindow().setLayout(-1, -1);
+                                        // The attributes set after show below replace this with
+                                        // full width and wrap-content height.
+                                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         //noinspection ConstantConditions
                                         dialog.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -251,8 +252,8 @@ public class MyCreationActivity extends AppCompatActivity {
                                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                                         Window window = dialog.getWindow();
                                         layoutParams.copyFrom(window.getAttributes());
-                                        layoutParams.width = -1;
-                                        layoutParams.height = -2;
+                                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                         window.setAttributes(layoutParams);
                                         break;
 
@@ -260,12 +261,12 @@ public class MyCreationActivity extends AppCompatActivity {
                                         final Dialog rename_dialog = new Dialog(CreationAdapter.this.context);
                                         // Must come before setContentView. Requesting a window
                                         // feature after the content is set throws.
-                                        rename_dialog.requestWindowFeature(1);
+                                        rename_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         rename_dialog.setContentView(R.layout.rename_dialog);
                                         // Back and outside taps do not close it. Only the cancel
                                         // and OK buttons do.
                                         rename_dialog.setCancelable(false);
-                                        rename_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                        rename_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         final EditText ren_edt = rename_dialog.findViewById(R.id.ren_edittext);
                                         TextView ren_cancel = rename_dialog.findViewById(R.id.ren_cancel);
                                         rename_dialog.findViewById(R.id.ren_ok).setOnClickListener(new View.OnClickListener() {
@@ -347,7 +348,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("video/*");
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.addFlags(524288);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     MyCreationActivity.this.startActivity(Intent.createChooser(intent, "Share Video using"));
                 }
             });

@@ -102,8 +102,7 @@ analytics = FirebaseAnalytics.getInstance(this);
         MyApplication.loadBanner(this, findViewById(R.id.fbBanner));
         loadingDialog = new LoaderDialog(this);
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("boomrang", 0);
+        prefs = getSharedPreferences("boomrang", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         videoView = findViewById(R.id.vv);

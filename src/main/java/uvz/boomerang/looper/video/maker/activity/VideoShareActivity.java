@@ -188,7 +188,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                     String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
                     intent.putExtra("android.intent.extra.TEXT", StorageConfig.folderName + "\nCreated By : " + playStoreLink);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra("android.intent.extra.STREAM", videoUri);
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
@@ -199,12 +199,11 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                         intent.setPackage("com.facebook.katana");
                         startActivity(intent);
                     } catch (Exception e) {
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), "Facebook doesn't installed", 1).show();
+                        Toast.makeText(getApplicationContext(), "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Something wen't wrong", 1).show();
+                Toast.makeText(getApplicationContext(), "Something wen't wrong", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tvhike:
                 if (videoFile.exists()) {
@@ -214,7 +213,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                     String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
                     intent.putExtra("android.intent.extra.TEXT", StorageConfig.folderName + "\nCreated By : " + playStoreLink);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra("android.intent.extra.STREAM", videoUri);
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
@@ -223,11 +222,11 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                         intent.setPackage("com.twitter.android");
                         startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "Twitter doesn't installed", 1).show();
+                        Toast.makeText(getApplicationContext(), "Twitter doesn't installed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Something wen't wrong", 1).show();
+                Toast.makeText(getApplicationContext(), "Something wen't wrong", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tvinsta:
                 if (videoFile.exists()) {
@@ -238,7 +237,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                     String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
                     intent.putExtra("android.intent.extra.TEXT", StorageConfig.folderName + "\nCreated By : " + playStoreLink);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra("android.intent.extra.STREAM", videoUri);
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
@@ -247,11 +246,11 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                         intent.setPackage("com.instagram.android");
                         startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "Instragram doesn't installed", 1).show();
+                        Toast.makeText(getApplicationContext(), "Instragram doesn't installed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Something wen't wrong", 1).show();
+                Toast.makeText(getApplicationContext(), "Something wen't wrong", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tvshare:
                 if (videoFile.exists()) {
@@ -266,7 +265,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                     startActivity(Intent.createChooser(intent, "Share Video using"));
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Something wen't wrong", 1).show();
+                Toast.makeText(getApplicationContext(), "Something wen't wrong", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tvwhatsup:
                 if (videoFile.exists()) {
@@ -277,7 +276,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                     String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
                     intent.putExtra("android.intent.extra.TEXT", StorageConfig.folderName + "\nCreated By : " + playStoreLink);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra("android.intent.extra.STREAM", videoUri);
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
@@ -286,11 +285,11 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
                         intent.setPackage("com.whatsapp");
                         startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "WhatsApp doesn't installed", 1).show();
+                        Toast.makeText(getApplicationContext(), "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Something wen't wrong", 1).show();
+                Toast.makeText(getApplicationContext(), "Something wen't wrong", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

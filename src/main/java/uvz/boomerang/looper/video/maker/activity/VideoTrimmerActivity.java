@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -369,7 +370,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.custom_processing_dialog);
                         progressDialog.setCancelable(false);
-                        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         FrameLayout fbContainer = progressDialog.findViewById(R.id.fb_native);
                         AdHelper.loadNativeAd(VideoTrimmerActivity.this, fbContainer);
                         progressDialog.show();
