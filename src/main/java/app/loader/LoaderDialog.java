@@ -37,7 +37,7 @@ public class LoaderDialog extends Dialog {
         // requestWindowFeature must run before setContentView, or Android rejects the request.
         super.onCreate(savedInstanceState);
 
-        // ✅ Make dialog frameless
+        // Make dialog frameless
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -47,7 +47,7 @@ public class LoaderDialog extends Dialog {
         messageView = findViewById(R.id.loadertext);
         container = findViewById(R.id.window);
 
-        // ✅ Text starts black
+        // Text starts black
         messageView.setTextColor(Color.BLACK);
 
         // The order matters: black default, then the style's color, then the white-background
@@ -59,16 +59,16 @@ public class LoaderDialog extends Dialog {
         if (useDefaultBackground) {
             GradientDrawable drawable = new GradientDrawable();
 
-            // ✅ Always white background
+            // Always white background
             drawable.setColor(Color.WHITE);
 
             drawable.setCornerRadius(10);
-            // ✅ Border always white
+            // Border always white
             drawable.setStroke(2, Color.WHITE);
 
             container.setBackgroundDrawable(drawable);
 
-            // ✅ White text would vanish on the white background, so use black
+            // White text would vanish on the white background, so use black
             if (style != null && style.getTextColor() == Color.WHITE) {
                 messageView.setTextColor(Color.BLACK);
             }
@@ -96,7 +96,7 @@ public class LoaderDialog extends Dialog {
             messageView.setTextSize(textSize);
         }
 
-        // ✅ Apply the style's text color
+        // Apply the style's text color
         messageView.setTextColor(style.getTextColor());
     }
 

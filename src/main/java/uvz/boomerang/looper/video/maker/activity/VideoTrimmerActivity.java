@@ -295,7 +295,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         File muteFilePath = new File(MyApplication.getExternalDir(), "muteAudio1.m4a");
 
         // Unlike trimDuration, this keeps the fraction, so 1500..4200 ms gives "2.7" for "-t".
-        String rsp = "" + ((endTime - startTime) / 1000);
+        String trimSeconds = "" + ((endTime - startTime) / 1000);
 
         // Because "-ss" comes before "-i", ffmpeg seeks in the input instead of decoding and
         // discarding frames up to the start.
@@ -309,7 +309,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 "-y", "-i",
                 videoPath,
                 "-i", muteFilePath.getPath(),
-                "-t", "" + (rsp),
+                "-t", trimSeconds,
                 "-strict",
                 "experimental",
                 "-af",
@@ -366,7 +366,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                     // progressDialog stays null when showProgress is false, and onPostExecute then
                     // has no dialog to dismiss.
                     if (showProgress) {
-                        progressDialog = new Dialog(getOuter());
+                        progressDialog = new Dialog(VideoTrimmerActivity.this);
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.custom_processing_dialog);
                         progressDialog.setCancelable(false);
@@ -423,7 +423,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             // A stage whose ffmpeg did not start or failed ends the pipeline; else runNextStep
             // starts the next stage, whose dialog shows before this one is dismissed.
             if (process == null || process.exitValue() != 0) {
-                Toast.makeText(getOuter(), "Video could not be processed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoTrimmerActivity.this, "Video could not be processed", Toast.LENGTH_SHORT).show();
             } else {
                 runNextStep();
             }
@@ -433,10 +433,6 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 progressDialog.dismiss();
             }
 
-        }
-
-        final VideoTrimmerActivity getOuter() {
-            return VideoTrimmerActivity.this;
         }
     }
 
