@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 
 import app.camera.CameraUtils;
-import app.limits.MediaLimits;
 import app.storage.MediaFiles;
 import uvz.boomerang.looper.video.maker.R;
 import uvz.boomerang.looper.video.maker.activity.VideoTrimmerActivity;
@@ -221,7 +220,7 @@ public class RecorderActivity extends AppCompatActivity {
     }
 
     @SuppressLint("WrongConstant")
-    public MediaLimits startRecording() {
+    public void startRecording() {
         if (this.isRecording) {
             Toast.makeText(this, "Recording ...", Toast.LENGTH_SHORT).show();
         } else if (prepareRecorder()) {
@@ -237,8 +236,6 @@ public class RecorderActivity extends AppCompatActivity {
             // failed prepare is harmless.
             releaseRecorder();
         }
-
-        return null;
     }
 
     @SuppressLint("WrongConstant")
