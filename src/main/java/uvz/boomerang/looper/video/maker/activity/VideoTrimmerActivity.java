@@ -391,8 +391,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
                 process = pb.start();
 
-                // The loop ends only when Util.isProcessCompleted(process) returns true. Until then, stderr is
-                // drained so that ffmpeg does not block writing to a full pipe.
+                // The loop ends only when Util.isProcessCompleted(process) returns true. Until
+                // then, stderr is drained so that ffmpeg does not block writing to a full pipe.
                 while (true) {
 
                     if (!Util.isProcessCompleted(process)) {
@@ -573,8 +573,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     }
 
     private void loadInterstitialAd() {
-        // A load is requested only when interstitialAd.isLoaded() is false, and each request is logged to
-        // analytics first.
+        // A load is requested only when interstitialAd.isLoaded() is false, and each request is
+        // logged to analytics first.
         if (interstitialAd != null && !interstitialAd.isLoaded()) {
             Bundle loadAd = new Bundle();
             loadAd.putString("adid", LauncherActivity.adConfig.getAdMobInter() + "");
@@ -584,8 +584,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     }
 
     private void showInterstitialAd() {
-        // The ad is shown only when interstitialAd.isLoaded() is true; otherwise the editor opens with no
-        // ad.
+        // The ad is shown only when interstitialAd.isLoaded() is true; otherwise the editor opens
+        // with no ad.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
 
             Bundle loadAd = new Bundle();
